@@ -765,9 +765,9 @@ public class MediaObject_Server implements MediaSourceListener, LiveShow_MediaPl
         }//if
       }//if
       o_MediaSource = m_MediaSource;
-      if (o_MediaSource != null) {
+      if ((o_MediaSource != null) && o_MediaSource.getFileName().equals(p_LiveShowMediaObjectDescription.getSourceName())) {
         // If the current source's checksum differs from the requested one, the client is asked to
-        // refresh the source from the given source string.
+        // refresh the source from the given source string. A source of another name is requested below.
         if (!o_MediaSource.getCheckSum().equals(p_LiveShowMediaObjectDescription.getCheckSum())) {
           if (m_MediaServer_Client != null) {
             // use the ask to download methods from mediaserver_client
@@ -784,6 +784,7 @@ public class MediaObject_Server implements MediaSourceListener, LiveShow_MediaPl
         if (o_RequestMediaSource == null) {
           o_RequestMediaSource = new MediaServer.RequestMediaSource(p_LiveShowMediaObjectDescription.getSourceName());
         }
+        o_RequestMediaSource.addMediaObject(this);
         // use the ask to download methods from mediaserver_client
         o_RequestMediaSource.requestMediaSource(m_MediaServer_Client,
                                                 p_LiveShowMediaObjectDescription.getSourceName(),

@@ -59,7 +59,7 @@ public class Run_LiveShowMediaServer
     		    	// Standard error is merged into the same output file as standard output.
     		    	o_ProcessBuilder.redirectErrorStream(true);
     		    	
-    		    	o_ProcessBuilder.start();
+    		    	o_Process = o_ProcessBuilder.start();
     	    	}
     	    	catch (Exception p_Exception)
     	    	{
