@@ -164,7 +164,9 @@ public class TestServer
     public static byte[] png(Color p_Color) throws Exception
     {
         BufferedImage o_Image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-        o_Image.setRGB(0, 0, p_Color.getRGB());
+        java.awt.Graphics o_Graphics = o_Image.getGraphics();
+        o_Graphics.setColor(p_Color);
+        o_Graphics.fillRect(0, 0, 8, 8);
         ByteArrayOutputStream o_Bytes = new ByteArrayOutputStream();
         ImageIO.write(o_Image, "png", o_Bytes);
         return o_Bytes.toByteArray();
