@@ -407,10 +407,9 @@ public class MediaServer_Help extends JFrame implements HyperlinkListener, Windo
 
       if (m_Urls.size() > 0)
       {
-        // The last-entry check compares with the newest history entry, not the one at m_URLIndex;
-        // when it matches, the early return skips both the truncation and refreshButtons, so the
-        // page may change while history and buttons stay as they were.
-        if (m_Urls.get(m_Urls.size() - 1).equals(o_Url))
+        // The page at the current history position is not added again; back and next, which
+        // refresh the buttons themselves, also end here.
+        if (m_Urls.get(m_URLIndex).equals(o_Url))
         {
           return;
         }

@@ -213,9 +213,6 @@ public class LiveShowMediaObjectDescription implements Serializable {
   public float getMediaSoundVolume() {
     return m_MediaSoundVolume;
   }
-  public void setMediaSoundVolume(float p_MediaSoundVolume) {
-    m_MediaSoundVolume = p_MediaSoundVolume;
-  }
   public long getMediaSoundDelay() {
     return m_MediaSoundDelay;
   }

@@ -154,9 +154,6 @@ public class MediaObject_PlayStatus implements Serializable {
     public ObjectPlayStatusPlayer getObjectPlayStatusPlayer_1() {
       return m_ObjectPlayStatusPlayer_1;
     }
-    public void setMainPlayerIndex(int p_MainPlayerIndex) {
-      m_MainPlayerIndex = p_MainPlayerIndex;
-    }
 
   }//class ObjectPlayStatus
 

@@ -54,6 +54,9 @@ public class MediaSource {
     if (null == p_FileName) {
       return -1;
     }
+    if (p_FileName.lastIndexOf('.') < 0) {
+      return -1;
+    }
     String stringExtension = p_FileName.substring(p_FileName.lastIndexOf('.') + 1).toLowerCase();
     switch (stringExtension) {
       case "jpg" : case "jpeg" : case "png" : case "gif" : case "bmp" : {
@@ -194,7 +197,7 @@ public class MediaSource {
     }
   }//removeReference()
 
-  public int getReferenceCount() {
+  private int getReferenceCount() {
     synchronized (m_References) {
       return m_References.size();
     }// synchronized

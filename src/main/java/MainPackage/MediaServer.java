@@ -234,7 +234,7 @@ public class MediaServer
     /**
      * Shows the information panel while no client is connected, the media surface otherwise.
      *
-     * @param p_BackGroundRefresh False while a lost client may still come back.
+     * @param p_BackGroundRefresh False while a lost client may still come back; the panel follows the client count either way.
      */
     public static void showInformation(boolean p_BackGroundRefresh)
     {
