@@ -139,6 +139,8 @@ public class MediaServer_Configuration extends JFrame
     if (p_Button != null)
     {
       gridBagConstraints.weightx = 0.0;
+      gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+      gridBagConstraints.anchor = GridBagConstraints.NORTH;
       getContentPane().add(p_Button, gridBagConstraints);
     }
   }

@@ -239,10 +239,11 @@ public class MediaServerJobsTest
         m_Client.command("refuse");
         m_Client.command("add vip j6 " + o_File);
         expect(m_Client, "RefreshMediaSource j6.png " + o_File + " -> refused");
-        // the refused request has ended, so a new object asks again
+        // the refused request has ended, so a change of the object asks again and the object gets the file
         waitFor(() -> MediaServer.getRequestMediaSource("j6.png") == null, "request ended");
-        add("vip", "j6b", "j6.png", png(Color.RED));
+        m_Client.command("change vip j6");
         expect(m_Client, "RefreshMediaSource j6.png " + o_File + " -> streamed");
+        waitFor(() -> MediaObject_Server.getMediaObject_Server("vip", "j6").getMediaSource() != null, "object got the file");
     }
 
     @Test
