@@ -253,17 +253,8 @@ public class MediaServer
     {
         String stringAddition = s_MediaServer_Communication.getServerAddition();
 
+        // Closes every client, and with it the client's media objects, and the kernel
         s_MediaServer_Communication.close();
-
-        String[] stringProducers = {"vip", "jingle"};
-        for (String stringProducer : stringProducers)
-        {
-            ArrayList<MediaObject_Server> o_MediaObject_Servers = MediaObject_Server.getMediaObjects_Server_Copy(stringProducer);
-            for (int intObject = o_MediaObject_Servers.size() - 1; intObject >= 0; intObject--)
-            {
-                o_MediaObject_Servers.get(intObject).close();
-            }
-        }
 
         s_JFrame_MediaSurface.releaseFullScreen();
         s_JFrame_MediaSurface.close();
