@@ -145,6 +145,12 @@ public abstract class LiveShow_MediaPlayer
         m_Inside               = p_Inside;
         System.out.println("MediaPlayer " + m_Name + ": fade=" + p_FadeFactor + " volume=" + p_SoundVolume
                            + " position=" + p_PositionMilliseconds + " playing=" + p_Playing + " inside=" + p_Inside);
+        repaintSurface();
+    }
+
+    /** Repaints the surface, as the renderer that draws continuously would show a change at once. */
+    private void repaintSurface()
+    {
         JPanel_MediaSurface o_JPanel_MediaSurface = m_JPanel_MediaSurface;
         if (o_JPanel_MediaSurface != null)
         {
@@ -194,6 +200,7 @@ public abstract class LiveShow_MediaPlayer
     public void setZOrder(int p_ZOrder)
     {
         m_ZOrder = p_ZOrder;
+        repaintSurface();
     }
 
     public void setRelativePositionSize(Rectangle2D.Double p_RelativePositionSize)
@@ -204,6 +211,7 @@ public abstract class LiveShow_MediaPlayer
             o_Rectangle.setRect(p_RelativePositionSize);
         }
         m_RelativePositionSize = o_Rectangle;
+        repaintSurface();
     }
 
     public void setAnchor(int p_Anchor)
