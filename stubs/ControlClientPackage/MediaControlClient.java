@@ -49,6 +49,7 @@ import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -75,6 +76,8 @@ public class MediaControlClient
     private final ObjectInputStream m_Input;
     private final BlockingQueue<String> m_Received = new LinkedBlockingQueue<>();
     private final Map<String, LiveShowMediaObjectDescription> m_Descriptions = new HashMap<>();
+    // IDs of the objects of each producer that are switched on
+    private final Map<String, Set<String>> m_Playing = new HashMap<>();
     // stream IDs the server canceled
     private final Set<String> m_Canceled = ConcurrentHashMap.newKeySet();
     private volatile boolean m_RefuseNext;
@@ -150,6 +153,7 @@ public class MediaControlClient
                     return change(o_Words);
                 case "remove":
                     send(new MediaMessage_RemoveLiveShowMediaObject(getDescription(o_Words[1], o_Words[2])));
+                    getPlaying(o_Words[1]).remove(o_Words[2]);
                     return "sent RemoveLiveShowMediaObject " + o_Words[1] + "/" + o_Words[2];
                 case "play":
                     return play(o_Words);
@@ -226,14 +230,22 @@ public class MediaControlClient
         return "sent MediaObjectChanged " + describe(o_Description);
     }
 
+    // the status holds every object of the producer that is on, the named one with its new state
     private String play(String[] p_Words) throws IOException
     {
         boolean boolOn = p_Words[3].equalsIgnoreCase("on");
         MediaObject_PlayStatus o_Status = new MediaObject_PlayStatus();
         o_Status.setFramePosition((p_Words.length > 4) ? Long.parseLong(p_Words[4]) : 0);
-        MediaObject_PlayStatus.ObjectPlayStatus o_ObjectStatus = new MediaObject_PlayStatus.ObjectPlayStatus(p_Words[2]);
-        o_ObjectStatus.setIsPlaying(boolOn, false);
-        o_Status.addObjectPlayStatus(o_ObjectStatus);
+        Set<String> o_Playing = getPlaying(p_Words[1]);
+        o_Playing.add(p_Words[2]);
+        for (String stringID : o_Playing)
+        {
+            MediaObject_PlayStatus.ObjectPlayStatus o_ObjectStatus = new MediaObject_PlayStatus.ObjectPlayStatus(stringID);
+            o_ObjectStatus.setIsPlaying(boolOn || !stringID.equals(p_Words[2]), false);
+            o_Status.addObjectPlayStatus(o_ObjectStatus);
+        }
+        if (!boolOn)
+            o_Playing.remove(p_Words[2]);
         send(new MediaMessage_PlayStatus(p_Words[1], o_Status));
         return "sent PlayStatus " + p_Words[1] + "/" + p_Words[2] + " playing=" + boolOn + " frame=" + o_Status.getFramePosition();
     }
@@ -284,6 +296,11 @@ public class MediaControlClient
             }
             return o_Description;
         }
+    }
+
+    private Set<String> getPlaying(String p_Producer)
+    {
+        return m_Playing.computeIfAbsent(p_Producer, stringProducer -> new LinkedHashSet<>());
     }
 
     private static void setFile(LiveShowMediaObjectDescription p_Description, File p_File)
