@@ -140,7 +140,7 @@ public class MediaSource {
   }//MediaSource
 
 //=============================================================================
-  //* close and refresh
+  //* close
 
   /**
    * forget this mediasource and tell its listeners
@@ -155,20 +155,6 @@ public class MediaSource {
       o_MediaSourceListener.eventMediaSourceClosing(this);
     }
   }//close()
-
-  /**
-   * a new copy of the file has arrived: calculate the checksum again
-   */
-  public void refresh() {
-    m_CheckSum = calculateCheckSum(m_File);
-    for (MediaSourceListener o_MediaSourceListener : getMediaSourceListeners_Copy()) {
-      if (m_CheckSum == null) {
-        o_MediaSourceListener.eventMediaSourceInvalidFile(this, m_File);
-      } else {
-        o_MediaSourceListener.eventMediaSourceRefreshing(this);
-      }
-    }
-  }//refresh()
 
 //=============================================================================
   //* references

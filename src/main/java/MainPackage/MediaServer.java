@@ -349,34 +349,44 @@ public class MediaServer
         }
 
         /**
-         * Ends this request. After a complete stream the media source is refreshed and handed to every waiting media object.
+         * Ends this request. After a complete stream the new copy of the file is handed on.
          */
         public void setStreamEnd(boolean p_EndOfStream, boolean p_Cancelled, boolean p_Error)
         {
+            if ((!p_EndOfStream) || p_Cancelled || p_Error)
+            {
+                System.out.println("MediaServer: " + m_FileName + " not received" + (m_StreamStarted ? " (stream broken)" : "")
+                        + ((m_StreamException != null) ? ": " + m_StreamException.getMessage() : ""));
+            }
+            else
+            {
+                handOnMediaSource();
+            }
+
+            // Ended only now: while the new copy is handed on, an object that names an older checksum asks for no second copy
             synchronized (s_RequestMediaSources)
             {
                 if (s_RequestMediaSources.get(m_FileName) == this)
                     s_RequestMediaSources.remove(m_FileName);
             }
+        }
 
-            if ((!p_EndOfStream) || p_Cancelled || p_Error)
-            {
-                System.out.println("MediaServer: " + m_FileName + " not received" + (m_StreamStarted ? " (stream broken)" : "")
-                        + ((m_StreamException != null) ? ": " + m_StreamException.getMessage() : ""));
-                return;
-            }
-
+        /**
+         * Closes the source of an old copy, which detaches it from the media objects that use it and closes their players,
+         * and hands a source opened anew on the stored file to those objects and to every waiting one.
+         */
+        private void handOnMediaSource()
+        {
+            ArrayList<MediaObject_Server> o_MediaObject_Servers = MediaObject_Server.getMediaObject_Servers_Copy_ByFile(m_FileName);
             MediaSource o_MediaSource = getMediaSource(m_FileName);
             if (o_MediaSource == null)
                 return;
+            o_MediaSource.close();
+            o_MediaSource = getMediaSource(m_FileName);
 
-            // A source that was open before this stream gets the checksum of the new copy
-            o_MediaSource.refresh();
-
-            ArrayList<MediaObject_Server> o_MediaObject_Servers;
             synchronized (m_MediaObject_Servers)
             {
-                o_MediaObject_Servers = new ArrayList<MediaObject_Server>(m_MediaObject_Servers);
+                o_MediaObject_Servers.addAll(m_MediaObject_Servers);
                 m_MediaObject_Servers.clear();
             }
             for (int intObject = 0; intObject < o_MediaObject_Servers.size(); intObject++)

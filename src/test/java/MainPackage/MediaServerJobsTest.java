@@ -87,6 +87,22 @@ public class MediaServerJobsTest
         return MediaObject_Server.getMediaObject_Server(p_Producer, p_ID);
     }
 
+    /** Paints the media surface and tells whether it has the color at the given fractions of its width and height. */
+    private static boolean painted(Color p_Color, double p_X, double p_Y)
+    {
+        JPanel o_Surface = MediaServer.getJFrame_MediaSurface().getJPanel_MediaSurface();
+        BufferedImage o_Image = new BufferedImage(o_Surface.getWidth(), o_Surface.getHeight(), BufferedImage.TYPE_INT_RGB);
+        try
+        {
+            EventQueue.invokeAndWait(() -> o_Surface.paint(o_Image.createGraphics()));
+        }
+        catch (Exception ex)
+        {
+            return false;
+        }
+        return o_Image.getRGB((int) (o_Image.getWidth() * p_X), (int) (o_Image.getHeight() * p_Y)) == p_Color.getRGB();
+    }
+
     private static JLabelBackground infoLabel()
     {
         return find(MediaServer.getJFrame_MediaSurface().getContentPane(), JLabelBackground.class, o -> true);
@@ -209,16 +225,16 @@ public class MediaServerJobsTest
         m_Client = client();
         byte[] o_Content = png(Color.GREEN);
         Files.write(new File(MediaServer.getMediaServerDirectory_Images(), "j5.png").toPath(), o_Content);
-        add("vip", "j5", "j5.png", o_Content);
+        MediaSource o_Source = add("vip", "j5", "j5.png", o_Content).getMediaSource();
         assertNull(m_Client.nextReceived(1000), "no request for a file the server has");
 
-        // the server holds an old copy: the source is attached at once and refreshed when the new copy arrives
+        // the server holds an old copy: the source is attached at once, and the object shows the new copy when it arrives
         Files.write(new File(MediaServer.getMediaServerDirectory_Images(), "j5b.png").toPath(), png(Color.BLUE));
-        byte[] o_NewContent = png(Color.YELLOW);
-        MediaObject_Server o_Object = add("vip", "j5b", "j5b.png", o_NewContent);
+        add("vip", "j5b", "j5b.png", png(Color.YELLOW));
+        m_Client.command("play vip j5b on");
         expect(m_Client, "RefreshMediaSource j5b.png");
-        String stringCheckSum = MediaSource.calculateCheckSum(dataFile("j5b.png", o_NewContent));
-        waitFor(() -> stringCheckSum.equals(o_Object.getMediaSource().getCheckSum()), "source refreshed");
+        waitFor(() -> painted(Color.YELLOW, 0.5, 0.5), "new copy shown");
+        assertSame(o_Source, MediaObject_Server.getMediaObject_Server("vip", "j5").getMediaSource());
     }
 
     @Test
@@ -258,21 +274,7 @@ public class MediaServerJobsTest
         waitFor(() -> o_Object.getLiveShowMediaObjectDescription().getMediaRelativePositionSize().x == 0.5, "change received");
 
         // the player paints the image only in its new region
-        JPanel o_Surface = MediaServer.getJFrame_MediaSurface().getJPanel_MediaSurface();
-        BufferedImage o_Image = new BufferedImage(o_Surface.getWidth(), o_Surface.getHeight(), BufferedImage.TYPE_INT_RGB);
-        waitFor(() ->
-        {
-            try
-            {
-                EventQueue.invokeAndWait(() -> o_Surface.paint(o_Image.createGraphics()));
-            }
-            catch (Exception ex)
-            {
-                return false;
-            }
-            return (o_Image.getRGB(o_Image.getWidth() * 3 / 4, o_Image.getHeight() * 3 / 4) == Color.RED.getRGB())
-                    && (o_Image.getRGB(o_Image.getWidth() / 4, o_Image.getHeight() / 4) != Color.RED.getRGB());
-        }, "image painted in its new region");
+        waitFor(() -> painted(Color.RED, 0.75, 0.75) && !painted(Color.RED, 0.25, 0.25), "image painted in its new region");
 
         // another source name: the new file is requested and used, the old file stays as it was
         File o_NewFile = dataFile("j7b.txt", "hello".getBytes(StandardCharsets.UTF_8));
