@@ -46,6 +46,20 @@ public class MediaSource {
   }//getMediaSource()
 
   /**
+   * close the registered mediasource of the given file, when there is one
+   * @param p_File
+   */
+  public static void closeMediaSource(File p_File) {
+    MediaSource o_MediaSource;
+    synchronized (s_SyncMediaSources) {
+      o_MediaSource = s_MediaSources.get(p_File.getAbsolutePath());
+    }// synchronized
+    if (o_MediaSource != null) {
+      o_MediaSource.close();
+    }
+  }//closeMediaSource()
+
+  /**
    * detect the media type by the extension of the file name
    * @param p_FileName
    * @return returns 1001 image, 1002 video, 1003 text, -1 unknown

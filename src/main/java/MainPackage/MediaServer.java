@@ -196,6 +196,14 @@ public class MediaServer
      */
     public static MediaSource getMediaSource(String p_FileName)
     {
+        return MediaSource.getMediaSource(getMediaFile(p_FileName));
+    }
+
+    /**
+     * Returns the file of the given file name in the folder of its media type, null when its type is unknown.
+     */
+    private static File getMediaFile(String p_FileName)
+    {
         int intMediaType = MediaSource.autoDetectMediaType(p_FileName);
 
         File o_Directory = null;
@@ -211,7 +219,7 @@ public class MediaServer
             return null;
         }
 
-        return MediaSource.getMediaSource(new File(o_Directory, p_FileName));
+        return new File(o_Directory, p_FileName);
     }
 
     //##########
@@ -378,11 +386,11 @@ public class MediaServer
         private void handOnMediaSource()
         {
             ArrayList<MediaObject_Server> o_MediaObject_Servers = MediaObject_Server.getMediaObject_Servers_Copy_ByFile(m_FileName);
-            MediaSource o_MediaSource = getMediaSource(m_FileName);
-            if (o_MediaSource == null)
+            File o_File = getMediaFile(m_FileName);
+            if (o_File == null)
                 return;
-            o_MediaSource.close();
-            o_MediaSource = getMediaSource(m_FileName);
+            MediaSource.closeMediaSource(o_File);
+            MediaSource o_MediaSource = MediaSource.getMediaSource(o_File);
 
             synchronized (m_MediaObject_Servers)
             {
