@@ -290,6 +290,9 @@ public class MediaController implements LiveDBServerKernelListener{
         	}
 			
 		} catch (Exception e) {
+			// A message that cannot be handled is reported, and the connection goes on
+			System.out.println("MediaServer cannot handle message " + p_MessageObject.getClass().getSimpleName() + ":");
+			System.out.println(e);
 		}
         
         

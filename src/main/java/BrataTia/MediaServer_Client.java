@@ -707,6 +707,7 @@ public class MediaServer_Client
         m_StreamOutputFile = o_StreamFile;
 
         // Open the FileOutputStream for writing the contents of incoming stream
+        m_FileOutputStream = null;
         try
         {
             // Opening the file or creating the kernel stream can throw. Either failure cancels the
@@ -718,6 +719,17 @@ public class MediaServer_Client
         }
         catch (Exception ex)
         {
+            // A file that is open already is closed and deleted, as for an aborted stream
+            try
+            {
+                if (m_FileOutputStream != null)
+                {
+                    m_FileOutputStream.close();
+                    m_StreamOutputFile.delete();
+                }}
+            catch (Exception exClose)
+            {}
+
             cancelStream(p_IncomingStream, p_StreamInfo.getStreamID(), stringFileName, ex.getMessage());
 
             // Error handling for RequestMediaSource

@@ -383,7 +383,7 @@ public class MediaServer_Help extends JFrame implements HyperlinkListener, Windo
       {
         // A null URL, for example from a link the event could not resolve, falls back to the main
         // help page.
-        o_Url = new File("Help/_MainWindow.html").toURI().toURL();
+        o_Url = new File(HELPFILE_PATH + "/" + HELPFILE_PATH + "/_MainWindow.html").toURI().toURL();
       } catch (Exception ex)
       {
         // Ignored, nothing is shown

@@ -761,7 +761,9 @@ public class MediaObject_Server implements MediaSourceListener, LiveShow_MediaPl
           // source not found,
           //  the clients must check the mediasource to refresh the mediaserver,
           //  else a request (ask to download from clients) is not possible
-          m_MediaServer_Client.checkMediaObject_MediaSource(this);
+          if (m_MediaServer_Client != null) {
+            m_MediaServer_Client.checkMediaObject_MediaSource(this);
+          }
         }//if
       }//if
       o_MediaSource = m_MediaSource;

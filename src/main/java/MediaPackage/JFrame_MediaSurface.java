@@ -415,9 +415,11 @@ public class JFrame_MediaSurface
     synchronized(m_SyncDevices)
     {
       // Copies the caller's list instead of keeping it, so later changes to the argument do not
-      // affect this frame; the runnable is queued after the lock is released.
+      // affect this frame; the runnable is queued after the lock is released. The argument is
+      // copied before the clear, as it may be this frame's own list (getGraphicsDeviceDescriptions).
+      ArrayList<GraphicsDeviceTools.GraphicsDeviceDescription> o_GraphicsDeviceDescriptions = new ArrayList<GraphicsDeviceTools.GraphicsDeviceDescription>(p_GraphicsDeviceDescriptions);
       m_GraphicsDeviceDescriptions.clear();
-      m_GraphicsDeviceDescriptions.addAll(p_GraphicsDeviceDescriptions);
+      m_GraphicsDeviceDescriptions.addAll(o_GraphicsDeviceDescriptions);
     }
 
     // Placement runs asynchronously on the event queue, so the bounds and render size are updated

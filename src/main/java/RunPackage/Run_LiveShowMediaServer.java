@@ -11,6 +11,8 @@ import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 public class Run_LiveShowMediaServer
 {
@@ -38,13 +40,20 @@ public class Run_LiveShowMediaServer
     		    	String stringCommand = getStartCommand(p_Additon);
     		    	if (stringCommand == null) return;
     		    	
-    		    	// The command string is split on single spaces into separate process
-    		    	// arguments.
-    		    	String[] stringCommandArray = stringCommand.split(" ");
+    		    	// The options before the jar are split on single spaces into separate process
+    		    	// arguments. The jar path, which may hold spaces and which OS group 1 puts in
+    		    	// quotes, and the addition after it stay one argument each.
+    		    	int intJarIndex = stringCommand.indexOf(" -jar ");
+    		    	String stringJarFile = stringCommand.substring(intJarIndex + 6, stringCommand.length() - ((p_Additon != null) ? p_Additon.length() + 1 : 0));
     		    	
-    		    	ProcessBuilder o_ProcessBuilder = new ProcessBuilder(stringCommandArray);
+    		    	ArrayList<String> o_CommandList = new ArrayList<String>(Arrays.asList(stringCommand.substring(0, intJarIndex).split(" ")));
+    		    	o_CommandList.add("-jar");
+    		    	o_CommandList.add(stringJarFile.replace("\"", ""));
+    		    	if (p_Additon != null) o_CommandList.add(p_Additon);
     		    	
-    		    	getWorkingDirectory();
+    		    	ProcessBuilder o_ProcessBuilder = new ProcessBuilder(o_CommandList);
+    		    	
+    		    	o_ProcessBuilder.directory(new File(getWorkingDirectory()));
     		    	
     		    	StringBuilder stringBuilderProcessOutputFile = new StringBuilder();
     		    	stringBuilderProcessOutputFile.append(OSChecker.getPathUserHomeConfigDirectory());

@@ -28,6 +28,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Random;
 
 import javax.swing.JButton;
@@ -184,6 +185,16 @@ public class MediaServerJobsTest
         assertEquals(1, MediaServer.getJFrame_MediaSurface().getGraphicsDeviceDescriptions().size());
         assertEquals("MediaServerInfo " + MediaServer.getJFrame_MediaSurface().getWidth() + "x" + MediaServer.getJFrame_MediaSurface().getHeight(), stringInfo);
         assertTrue(infoLabel().getText().contains(JFrame_MediaSurface.MEDIASERVER_SCREEN));
+
+        // the additional instance is kept: its button stays off until the instance has ended
+        writeSettings("test2", freePort());
+        JButton o_Additional = find(o_Configuration.getContentPane(), JButton.class, o -> o.getText().startsWith("Additional"));
+        EventQueue.invokeAndWait(o_Additional::doClick);
+        waitFor(() -> ProcessHandle.current().children().count() > 0, "additional instance started");
+        EventQueue.invokeAndWait(() -> {});
+        assertFalse(o_Additional.isEnabled(), "button off while the additional instance runs");
+        ProcessHandle.current().children().forEach(ProcessHandle::destroy);
+        waitFor(o_Additional::isEnabled, "button on after the additional instance ended");
     }
 
     @Test
@@ -355,8 +366,11 @@ public class MediaServerJobsTest
     {
         int intPort = freePort();
         writeSettings("child", intPort);
-        ProcessBuilder o_ProcessBuilder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "target/classes", "MainPackage.MediaServer", "child");
-        o_ProcessBuilder.environment().put("JAVA_TOOL_OPTIONS", "-Duser.home=" + System.getProperty("user.home"));
+        // the jar's folder has a space, and the restart starts the jar of its own folder
+        File o_Jar = new File("target/jar folder/LiveShow_MediaServer.jar");
+        o_Jar.getParentFile().mkdirs();
+        Files.copy(new File("target/LiveShow_MediaServer.jar").toPath(), o_Jar.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        ProcessBuilder o_ProcessBuilder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-jar", o_Jar.getPath(), "child");
         o_ProcessBuilder.redirectErrorStream(true).redirectOutput(new File("target/child.log"));
         Process o_Process = o_ProcessBuilder.start();
         try

@@ -173,6 +173,24 @@ public class MediaServerRulesTest
     }
 
     @Test
+    public void anObjectWithoutAClientKeepsItsSourceWhenAMissingOneIsNamed() throws Exception
+    {
+        MediaObject_Server o_Object = imageObject("vip", "rules_missing", 0, 100);
+        MediaSource o_Source = o_Object.getMediaSource();
+        try
+        {
+            LiveShowMediaObjectDescription o_Description = new LiveShowMediaObjectDescription();
+            o_Description.setSourceName("rules_missing.png");
+            assertDoesNotThrow(() -> o_Object.refreshLiveShowMediaObjectDescription(o_Description));
+            assertSame(o_Source, o_Object.getMediaSource());
+        }
+        finally
+        {
+            o_Object.close();
+        }
+    }
+
+    @Test
     public void producersKeepTheirObjectsOnce() throws Exception
     {
         LiveShowMediaObjectDescription o_Description = new LiveShowMediaObjectDescription();
