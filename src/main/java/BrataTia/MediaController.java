@@ -212,9 +212,9 @@ public class MediaController implements LiveDBServerKernelListener{
             		
                		if(p_MessageObject instanceof MediaMessage_RefreshMediaSource_Error) {
                 		
-                		MediaMessage_RefreshMediaSource_Error o_MediaMessage_RefreshMediaSource = (MediaMessage_RefreshMediaSource_Error) p_MessageObject;
+                		MediaMessage_RefreshMediaSource_Error o_MediaMessage_RefreshMediaSource_Error = (MediaMessage_RefreshMediaSource_Error) p_MessageObject;
                 		
-            			o_MediaServer_Client.parseRefreshMediaSource_Error(p_LiveDBClient, o_MediaMessage_RefreshMediaSource);
+            			o_MediaServer_Client.parseRefreshMediaSource_Error(p_LiveDBClient, o_MediaMessage_RefreshMediaSource_Error);
             		
                 	}
             		else {
@@ -555,7 +555,7 @@ public class MediaController implements LiveDBServerKernelListener{
 
 
     @Override
-    public void parseMessageOutgoingStreamStart(LiveDBClient p_LiveDBClient, LiveDBStream p_OutgoingingStream, LiveDBMessageStreamInfo p_StreamInfo) {
+    public void parseMessageOutgoingStreamStart(LiveDBClient p_LiveDBClient, LiveDBStream p_OutgoingStream, LiveDBMessageStreamInfo p_StreamInfo) {
     	
     	
 

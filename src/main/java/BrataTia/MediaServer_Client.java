@@ -260,7 +260,7 @@ public class MediaServer_Client
 
 
     /*=================================================================
-    Check whether the MediaSource of the given media object is available, if not, request it from the client and assign it to the obbject if possible
+    Check whether the MediaSource of the given media object is available, if not, request it from the client and assign it to the object if possible
     * Parameters:
         p_MediaObject_Server = MediaObject_Server object of this media object
     =================================================================*/
@@ -286,7 +286,7 @@ public class MediaServer_Client
             // Media source is available
             p_MediaObject_Server.setMediaSource(o_MediaSource);
 
-            // Refresh this media source in case ist is outdated
+            // Refresh this media source in case it is outdated
             refreshMediaSource(o_MediaSource, o_LiveShowMediaObjectDescription.getSourceString(), o_LiveShowMediaObjectDescription.getCheckSum());
         }
         else
@@ -305,7 +305,7 @@ public class MediaServer_Client
 
 
     /*=================================================================
-    Parse a received MessageMessage_RefreshMediaSource_Error from the client and handle the problem that the requested media source was refused
+    Parse a received MediaMessage_RefreshMediaSource_Error from the client and handle the problem that the requested media source was refused
     * Parameters:
         p_LiveDBClient = the client calling this function
         p_MediaMessage_RefreshMediaSource_Error = the received MediaMessage_RefreshMediaSource_Error
@@ -466,18 +466,18 @@ public class MediaServer_Client
     Parse an received MessageMainTransparency
     * parameters:
         p_LiveDBClient = calling client, has to be the same as m_LiveDBClient
-        p_MediaMessage_MainVolume = message received from the client
+        p_MediaMessage_MainTransparency = message received from the client
     =================================================================*/
-    public void parseMessageMainTransparency(LiveDBClient p_LiveDBClient, MediaMessage_MainTransparency p_MediaMessage_MainVolume)
+    public void parseMessageMainTransparency(LiveDBClient p_LiveDBClient, MediaMessage_MainTransparency p_MediaMessage_MainTransparency)
     {
         if (p_LiveDBClient == null)
             return;
 
-        if (p_MediaMessage_MainVolume == null)
+        if (p_MediaMessage_MainTransparency == null)
             return;
 
         // Set the given main transparency
-        setMainTransparency(p_MediaMessage_MainVolume.getMainTransparency());
+        setMainTransparency(p_MediaMessage_MainTransparency.getMainTransparency());
     }
 
 
@@ -618,7 +618,7 @@ public class MediaServer_Client
     /*=================================================================
     Parse a received MessageSweep
     * Parameters:
-        p_LiveDBClient = the client caling this method
+        p_LiveDBClient = the client calling this method
         p_MediaMessage_Sweep = the received MessageSweep from this client
     =================================================================*/
     public void parseMessageSweep(LiveDBClient p_LiveDBClient, MediaMessage_Sweep p_MediaMessage_Sweep)

@@ -241,32 +241,32 @@ public class MediaServer_Communication implements LiveDBServerKernelListener, Ex
     {
         // pruefen, ob Werte korrekt uebergeben wurden und diese umwandeln
 
-        int l_int;
+        int intServerPort;
 
-        String l_string;
+        String stringServerPort;
 
         try
         {
-            l_string = String.valueOf(m_ServerPort);
+            stringServerPort = String.valueOf(m_ServerPort);
 
-            if ((l_string == null) || (l_string.length() <= 0))
+            if ((stringServerPort == null) || (stringServerPort.length() <= 0))
             {
                 return false;
             }
 
             // ServerPort
-            l_int = Integer.valueOf(l_string);
+            intServerPort = Integer.valueOf(stringServerPort);
 
-            if (l_int < 1024)
+            if (intServerPort < 1024)
             {
-                l_int = 1024;
+                intServerPort = 1024;
             }
-            if (l_int > 65535)
+            if (intServerPort > 65535)
             {
-                l_int = 65535;
+                intServerPort = 65535;
             }
 
-            m_ServerPort = l_int;
+            m_ServerPort = intServerPort;
             m_ServerIP = "";
 
         }
@@ -376,25 +376,25 @@ public class MediaServer_Communication implements LiveDBServerKernelListener, Ex
 
     public void eventServerLiveDBClientAdded(LiveDBClient p_LiveDBClient)
     {
-        boolean l_BackGroundRefresh = false;
-        MediaServer.showInformation(l_BackGroundRefresh);
+        boolean boolBackGroundRefresh = false;
+        MediaServer.showInformation(boolBackGroundRefresh);
     }
 
     public void eventServerLiveDBClientRemoved(LiveDBClient p_LiveDBClient)
     {
-        boolean l_BackGroundRefresh;
+        boolean boolBackGroundRefresh;
         if (m_LostLiveDBClients.size() <= 0)
         {
-            l_BackGroundRefresh = true;
+            boolBackGroundRefresh = true;
         }
         else
         {
-            l_BackGroundRefresh = false;
+            boolBackGroundRefresh = false;
         }
 
         m_LostLiveDBClients.remove(p_LiveDBClient);
 
-        MediaServer.showInformation(l_BackGroundRefresh);
+        MediaServer.showInformation(boolBackGroundRefresh);
     }
 
     public void eventServerVerbosedClientIP(String p_VerbosedIP, boolean p_New)
@@ -481,7 +481,7 @@ public class MediaServer_Communication implements LiveDBServerKernelListener, Ex
         return;
     }
 
-    public void parseMessageOutgoingStreamStart(LiveDBClient p_LiveDBClient, LiveDBStream p_OutgoingingStream, LiveDBMessageStreamInfo p_StreamInfo)
+    public void parseMessageOutgoingStreamStart(LiveDBClient p_LiveDBClient, LiveDBStream p_OutgoingStream, LiveDBMessageStreamInfo p_StreamInfo)
     {
         return;
     }
@@ -592,7 +592,7 @@ public class MediaServer_Communication implements LiveDBServerKernelListener, Ex
 
             Object o_Value = null;
 
-            String l_Text = "";
+            String stringText = "";
 
             Color o_Background = null;
 
@@ -632,9 +632,9 @@ public class MediaServer_Communication implements LiveDBServerKernelListener, Ex
 
                     NetworkDescription o_NetworkDescription = (NetworkDescription) o_Value;
 
-                    l_Text = o_NetworkDescription.getDisplayName();
+                    stringText = o_NetworkDescription.getDisplayName();
 
-                    renderer.setText(l_Text);
+                    renderer.setText(stringText);
                     
                 }
             }

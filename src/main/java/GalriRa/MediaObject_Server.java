@@ -260,7 +260,7 @@ public class MediaObject_Server implements MediaSourceListener, LiveShow_MediaPl
   private String m_Producer;
   // livemediaobjectdescription
   private LiveShowMediaObjectDescription m_LiveShowMediaObjectDescription;
-  // livecloseaemaphore
+  // liveclosesemaphore
   private LiveCloseSemaphore m_LiveCloseSemaphore;
   // listener handling
   private SinglePropertyChangeSupport m_PropertyChangeSupport;

@@ -378,28 +378,28 @@ public class JFrame_MediaSurface
   /**
    * This method adds the hand over key listener to this frame and the information components.
    *
-   * @param p_MouseListener The key listener to add.
+   * @param p_KeyListener The key listener to add.
    */
-  public void addKeyListener(KeyListener p_MouseListener)
+  public void addKeyListener(KeyListener p_KeyListener)
   {
     // The media surface is left out here, unlike for mouse listeners, so it gets no key events
     // from these listeners.
-    super.addKeyListener(p_MouseListener);
-    jPanel_Info.addKeyListener(p_MouseListener);
-    jLabel_Info.addKeyListener(p_MouseListener);
+    super.addKeyListener(p_KeyListener);
+    jPanel_Info.addKeyListener(p_KeyListener);
+    jLabel_Info.addKeyListener(p_KeyListener);
   }
 
 
   /**
    * This method removes the hand over key listener of this frame and the information components.
    *
-   * @param p_MouseListener The key listener to remove.
+   * @param p_KeyListener The key listener to remove.
    */
-  public void removeKeyListener(KeyListener p_MouseListener)
+  public void removeKeyListener(KeyListener p_KeyListener)
   {
-    super.removeKeyListener(p_MouseListener);
-    jPanel_Info.removeKeyListener(p_MouseListener);
-    jLabel_Info.removeKeyListener(p_MouseListener);
+    super.removeKeyListener(p_KeyListener);
+    jPanel_Info.removeKeyListener(p_KeyListener);
+    jLabel_Info.removeKeyListener(p_KeyListener);
   }
 
 

@@ -26,7 +26,7 @@ public class Run_LiveShowMediaServer
 	public static long s_MaxMemory = DEFAULTSIZE_SMALLMIN_MB;
 	public static long s_MinMemory = DEFAULTSIZE_SMALLMIN_MB;
 	
-    public static void runExecCommand(final String p_Additon)
+    public static void runExecCommand(final String p_Addition)
     {
     	// The launch is queued on the AWT event thread rather than run on the caller's thread.
     	EventQueue.invokeLater(new Runnable()
@@ -37,19 +37,19 @@ public class Run_LiveShowMediaServer
     	    	
     	    	try
     	    	{
-    		    	String stringCommand = getStartCommand(p_Additon);
+    		    	String stringCommand = getStartCommand(p_Addition);
     		    	if (stringCommand == null) return;
     		    	
     		    	// The options before the jar are split on single spaces into separate process
     		    	// arguments. The jar path, which may hold spaces and which OS group 1 puts in
     		    	// quotes, and the addition after it stay one argument each.
     		    	int intJarIndex = stringCommand.indexOf(" -jar ");
-    		    	String stringJarFile = stringCommand.substring(intJarIndex + 6, stringCommand.length() - ((p_Additon != null) ? p_Additon.length() + 1 : 0));
+    		    	String stringJarFile = stringCommand.substring(intJarIndex + 6, stringCommand.length() - ((p_Addition != null) ? p_Addition.length() + 1 : 0));
     		    	
     		    	ArrayList<String> o_CommandList = new ArrayList<String>(Arrays.asList(stringCommand.substring(0, intJarIndex).split(" ")));
     		    	o_CommandList.add("-jar");
     		    	o_CommandList.add(stringJarFile.replace("\"", ""));
-    		    	if (p_Additon != null) o_CommandList.add(p_Additon);
+    		    	if (p_Addition != null) o_CommandList.add(p_Addition);
     		    	
     		    	ProcessBuilder o_ProcessBuilder = new ProcessBuilder(o_CommandList);
     		    	
@@ -60,7 +60,7 @@ public class Run_LiveShowMediaServer
     		    	stringBuilderProcessOutputFile.append("ProcessOutput");
     		    	// The output file name includes the addition, so instances started with
     		    	// different additions write separate files.
-    		    	if (p_Additon != null) stringBuilderProcessOutputFile.append(p_Additon);
+    		    	if (p_Addition != null) stringBuilderProcessOutputFile.append(p_Addition);
     		    	
     		    	File o_ProcessOutputFile = new File(stringBuilderProcessOutputFile.toString());
     		    	
@@ -167,16 +167,16 @@ public class Run_LiveShowMediaServer
      */
     public static void calculateMemorySize()
     {
-    	final float longMB = 1024f * 1024f;
-    	final float longGB = 1024f * 1024f * 1024f;
+    	final float floatMB = 1024f * 1024f;
+    	final float floatGB = 1024f * 1024f * 1024f;
     	
     	long longTotalMemory = getTotalPhysicalMemorySize();
     	getFreePhysicalMemorySize();
     	
     	// Bytes are scaled by the percentage and truncated to whole MB. With 8 GiB (8589934592
     	// bytes), max = 3276 MB and min = 2457 MB.
-    	s_MaxMemory = (long) ((longTotalMemory * DEFAULT_MAXPERCENTAGE) / longMB);
-    	s_MinMemory = (long) ((longTotalMemory * DEFAULT_MINPERCENTAGE) / longMB);
+    	s_MaxMemory = (long) ((longTotalMemory * DEFAULT_MAXPERCENTAGE) / floatMB);
+    	s_MinMemory = (long) ((longTotalMemory * DEFAULT_MINPERCENTAGE) / floatMB);
     	
     	long longMinSize = 0;
     	// The threshold is in bytes, as a decimal 2.5 GB. A 2 GiB machine (2147483648 bytes) falls
