@@ -376,8 +376,7 @@ public class MediaServer_Communication implements LiveDBServerKernelListener, Ex
 
     public void eventServerLiveDBClientAdded(LiveDBClient p_LiveDBClient)
     {
-        boolean boolBackGroundRefresh = false;
-        MediaServer.showInformation(boolBackGroundRefresh);
+        MediaServer.showInformation(false);
     }
 
     public void eventServerLiveDBClientRemoved(LiveDBClient p_LiveDBClient)
@@ -592,8 +591,6 @@ public class MediaServer_Communication implements LiveDBServerKernelListener, Ex
 
             Object o_Value = null;
 
-            String stringText = "";
-
             Color o_Background = null;
 
             Color o_Foreground = null;
@@ -632,9 +629,7 @@ public class MediaServer_Communication implements LiveDBServerKernelListener, Ex
 
                     NetworkDescription o_NetworkDescription = (NetworkDescription) o_Value;
 
-                    stringText = o_NetworkDescription.getDisplayName();
-
-                    renderer.setText(stringText);
+                    renderer.setText(o_NetworkDescription.getDisplayName());
                     
                 }
             }

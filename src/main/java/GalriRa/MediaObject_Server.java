@@ -470,8 +470,6 @@ public class MediaObject_Server implements MediaSourceListener, LiveShow_MediaPl
         o_LiveShow_MediaPlayer.setLiveShow_MediaSurface(MediaServer.getJFrame_MediaSurface().getJPanel_MediaSurface());
       }
 
-    } else {
-      int a = 0;
     }// if
 
     m_LiveCloseSemaphore.leaveWorkerSection();

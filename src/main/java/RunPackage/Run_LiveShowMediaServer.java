@@ -146,18 +146,14 @@ public class Run_LiveShowMediaServer
     public static long getTotalPhysicalMemorySize()
     {
         OperatingSystemMXBean operatingSystemMXBean = (OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
-        long value = operatingSystemMXBean.getTotalPhysicalMemorySize();
-        
-        return value;
+        return operatingSystemMXBean.getTotalPhysicalMemorySize();
     }
     
     
     public static long getFreePhysicalMemorySize()
     {
         OperatingSystemMXBean operatingSystemMXBean = (OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
-        long value = operatingSystemMXBean.getFreePhysicalMemorySize();
-        
-        return value;
+        return operatingSystemMXBean.getFreePhysicalMemorySize();
     }
     
     
@@ -168,7 +164,6 @@ public class Run_LiveShowMediaServer
     public static void calculateMemorySize()
     {
     	final float floatMB = 1024f * 1024f;
-    	final float floatGB = 1024f * 1024f * 1024f;
     	
     	long longTotalMemory = getTotalPhysicalMemorySize();
     	getFreePhysicalMemorySize();
