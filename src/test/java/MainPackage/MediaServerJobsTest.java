@@ -46,7 +46,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** One test for each job of the media server (J1 to J14), driven through a socket as a control client would. */
+/** One test for each job of the media server, driven through a socket as a control client would. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class MediaServerJobsTest
 {
@@ -113,7 +113,7 @@ public class MediaServerJobsTest
 
     @Test
     @Order(1)
-    public void j01_startShowsInfoListensAndAnswersAutoDetect() throws Exception
+    public void startShowsInfoListensAndAnswersAutoDetect() throws Exception
     {
         int intPort = getStartPort();
         assertEquals(intPort, MediaServer.getMediaServer_Communication().getServerPort(), "port from the settings of the addition");
@@ -139,7 +139,7 @@ public class MediaServerJobsTest
 
     @Test
     @Order(2)
-    public void j02_configurationOpensChangesPortAndScreens() throws Exception
+    public void configurationOpensChangesPortAndScreens() throws Exception
     {
         MediaServer_Configuration o_Configuration = MediaServer.getMediaServer_Configuration();
         JLabelBackground o_Info = infoLabel();
@@ -199,7 +199,7 @@ public class MediaServerJobsTest
 
     @Test
     @Order(3)
-    public void j03_clientConnectsAndLeaves() throws Exception
+    public void clientConnectsAndLeaves() throws Exception
     {
         JPanel o_Surface = MediaServer.getJFrame_MediaSurface().getJPanel_MediaSurface();
         m_Client = new MediaControlClient("127.0.0.1", MediaServer.getMediaServer_Communication().getServerPort());
@@ -215,7 +215,7 @@ public class MediaServerJobsTest
 
     @Test
     @Order(4)
-    public void j04_missingFileIsRequestedStoredAndShown() throws Exception
+    public void missingFileIsRequestedStoredAndShown() throws Exception
     {
         m_Client = client();
         byte[] o_Content = png(Color.RED);
@@ -231,7 +231,7 @@ public class MediaServerJobsTest
 
     @Test
     @Order(5)
-    public void j05_presentFileIsUsedAndAnOldCopyRefreshed() throws Exception
+    public void presentFileIsUsedAndAnOldCopyRefreshed() throws Exception
     {
         m_Client = client();
         byte[] o_Content = png(Color.GREEN);
@@ -250,7 +250,7 @@ public class MediaServerJobsTest
 
     @Test
     @Order(6)
-    public void j06_badTransfersAreCancelledAndRefusalsEndTheRequest() throws Exception
+    public void badTransfersAreCancelledAndRefusalsEndTheRequest() throws Exception
     {
         m_Client = client();
         File o_File = dataFile("j6.png", png(Color.RED));
@@ -275,7 +275,7 @@ public class MediaServerJobsTest
 
     @Test
     @Order(7)
-    public void j07_changeReachesThePlayersAndSwitchesTheSource() throws Exception
+    public void changeReachesThePlayersAndSwitchesTheSource() throws Exception
     {
         m_Client = client();
         byte[] o_Content = png(Color.RED);
@@ -297,7 +297,7 @@ public class MediaServerJobsTest
 
     @Test
     @Order(8)
-    public void j08_removeClosesTheObjectAndItsPlayers() throws Exception
+    public void removeClosesTheObjectAndItsPlayers() throws Exception
     {
         m_Client = client();
         add("vip", "j8", "j8.png", png(Color.RED));
@@ -310,7 +310,7 @@ public class MediaServerJobsTest
 
     @Test
     @Order(9)
-    public void j09_playStatusReachesThePlayersOfItsProducer() throws Exception
+    public void playStatusReachesThePlayersOfItsProducer() throws Exception
     {
         m_Client = client();
         add("vip", "j9", "j9.png", png(Color.RED));
@@ -330,7 +330,7 @@ public class MediaServerJobsTest
 
     @Test
     @Order(10)
-    public void j10_mainTransparencyAndVolumeAreClamped() throws Exception
+    public void mainTransparencyAndVolumeAreClamped() throws Exception
     {
         m_Client = client();
         add("vip", "j10", "j10.png", png(Color.RED));
@@ -348,7 +348,7 @@ public class MediaServerJobsTest
 
     @Test
     @Order(11)
-    public void j11_sweepForgetsUnusedSources() throws Exception
+    public void sweepForgetsUnusedSources() throws Exception
     {
         m_Client = client();
         MediaSource o_Source = add("vip", "j11", "j11.png", png(Color.RED)).getMediaSource();
@@ -362,7 +362,7 @@ public class MediaServerJobsTest
 
     @Test
     @Order(12)
-    public void j12_restartStartsANewInstanceAndShutdownEndsIt() throws Exception
+    public void restartStartsANewInstanceAndShutdownEndsIt() throws Exception
     {
         int intPort = freePort();
         writeSettings("child", intPort);
@@ -397,7 +397,7 @@ public class MediaServerJobsTest
 
     @Test
     @Order(13)
-    public void j13_aVideoThatFailsAnalysisIsReported() throws Exception
+    public void aVideoThatFailsAnalysisIsReported() throws Exception
     {
         m_Client = client();
         byte[] o_Content = new byte[4096];
@@ -409,7 +409,7 @@ public class MediaServerJobsTest
 
     @Test
     @Order(14)
-    public void j14_helpShowsThePageOfTheFocusedWindowAndWalksItsHistory() throws Exception
+    public void helpShowsThePageOfTheFocusedWindowAndWalksItsHistory() throws Exception
     {
         MediaServer_Help o_Help = MediaServer.getMediaServer_Help();
         MediaServer_Configuration o_Configuration = MediaServer.getMediaServer_Configuration();
